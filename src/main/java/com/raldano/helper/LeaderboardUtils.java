@@ -136,7 +136,7 @@ public class LeaderboardUtils {
                             userDetailsMap.putDouble("timestamp", task.getResult().getRetrievedTimestamp());
                             userDetailsMap.putString("image_ban_land_uri", "" + task.getResult().getBannerImageLandscapeUri());
                             userDetailsMap.putString("image_ban_port_uri", "" + task.getResult().getBannerImagePortraitUri());
-                            userDetailsMap.putString("image_icon_url", "" + task.getResult().getIconImageUri());
+                            userDetailsMap.putString("image_icon_uri", "" + task.getResult().getIconImageUri());
                             userDetailsMap.putString("image_ban_land_url", task.getResult().getBannerImageLandscapeUrl());
                             userDetailsMap.putString("image_ban_port_url", "" + task.getResult().getBannerImagePortraitUrl());
                             userDetailsMap.putString("image_icon_url", task.getResult().getIconImageUrl());
@@ -430,7 +430,7 @@ public class LeaderboardUtils {
         playerMap.put("player_timestamp", ply.getRetrievedTimestamp());
         playerMap.put("player_image_ban_land_uri", "" + ply.getBannerImageLandscapeUri());
         playerMap.put("player_image_ban_port_uri", "" + ply.getBannerImagePortraitUri());
-        playerMap.put("player_image_icon_url", "" + ply.getIconImageUri());
+        playerMap.put("player_image_icon_uri", "" + ply.getIconImageUri());
         playerMap.put("player_image_ban_land_url", ply.getBannerImageLandscapeUrl());
         playerMap.put("player_image_ban_port_url", "" + ply.getBannerImagePortraitUrl());
         playerMap.put("player_image_icon_url", ply.getIconImageUrl());

@@ -1,0 +1,20 @@
+// Stand-in for React Native's bridge (the JS runtime can't be had here): an array built in Java for JS.
+package com.facebook.react.bridge;
+
+/** An array Java fills in to hand to JS. */
+public interface WritableArray extends ReadableArray {
+
+    void pushNull();
+
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
+    void pushArray(WritableArray array);
+
+    void pushMap(WritableMap map);
+}

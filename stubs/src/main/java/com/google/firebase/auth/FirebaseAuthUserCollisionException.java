@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth (a host service that can't be had here): auth exception type.
+package com.google.firebase.auth;
+
+public class FirebaseAuthUserCollisionException extends FirebaseAuthException {
+
+    public FirebaseAuthUserCollisionException(String code, String detailMessage) {
+        super(code, detailMessage);
+    }
+}
