@@ -719,9 +719,8 @@ public class AnalyticsHelper {
      */
     public static void trackAppOpen(String activityName) {
         PreferenceManager preferenceManager = MainApplication.getPreferenceManager();
-        // This is read before setFirstAppOpenTime is called, so it holds what was stored before
-        // this open and not the value that call may write. Moving the read below that call would
-        // change what the first-open check and the day windows see.
+        // This is read before setFirstAppOpenTime is called, so the first-open check sees what
+        // was stored before this open.
         long firstAppOpenTime = preferenceManager.getFirstAppOpenTime();
 
         preferenceManager.setFirstAppOpenTime();
@@ -735,7 +734,7 @@ public class AnalyticsHelper {
         // Milliseconds since the stored first-open time. For example, a first open at
         // 1,000,000,000 ms and this open at 1,090,000,000 ms gives 90,000,000 ms (25 hours), which
         // falls inside the second-day window.
-        long timeSinceFirstAppOpen = currentTime - firstAppOpenTime;
+        long timeSinceFirstAppOpen = currentTime - preferenceManager.getFirstAppOpenTime();
 
         // First app open
         if (firstAppOpenTime <= 0) {

@@ -178,11 +178,19 @@ public class Utils {
 
     /**
      * Reads one value of a JSON object held as text, as a string. Gives "" for a missing or null
-     * value and for empty or unparsable text. Android's parser also reads HashMap.toString() text such as
-     * {score=12, gameid=g1}, as GameUtils stores it.
+     * value and for empty or unparsable text. HashMap.toString() text such as {score=12, gameid=g1},
+     * as GameUtils stores it, is read as written (JSON parsing would turn an id 0105 into 69).
      */
     public static String getDataFromJsonString(String key, String jsonString) {
         if (key == null || jsonString == null || jsonString.isEmpty()) {
+            return "";
+        }
+        if (jsonString.startsWith("{") && jsonString.endsWith("}") && jsonString.indexOf('"') < 0) {
+            for (String entry : jsonString.substring(1, jsonString.length() - 1).split(", ")) {
+                if (entry.startsWith(key + "=")) {
+                    return entry.substring(key.length() + 1);
+                }
+            }
             return "";
         }
         try {
