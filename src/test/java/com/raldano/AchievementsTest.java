@@ -11,8 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInHost;
 import com.google.android.gms.games.PlayGamesHost;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.raldano.helper.PreferenceManager;
 import com.raldano.helper.Utils;
 import com.raldano.reactviews.AchievementBridge;
@@ -125,7 +123,7 @@ public class AchievementsTest {
         ab.getAchievement(true);
         idle();
         assertEquals(1004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(me.getIdToken(), null));
+        Host.firebaseSignIn(me);
         idle();
         ab.getAchievement(false);
         idle();

@@ -63,11 +63,6 @@ public class AppLifecycleTest {
         return found;
     }
 
-    static Bundle last(String name) {
-        List<Bundle> found = firebase(name);
-        return found.get(found.size() - 1);
-    }
-
     /** Background, set a stored time, foreground. */
     void foreground(String key, long time) {
         c.pause().stop();
@@ -78,7 +73,7 @@ public class AppLifecycleTest {
     @Test
     public void foregroundCountsOpensAndSessionsAndTracksAppOpen() {
         c.setup();
-        Bundle open = last("APP_OPEN");
+        Bundle open = Host.tracked("APP_OPEN");
         assertEquals("com.raldano.MainActivity", open.getString("activity_name"));
         for (String k : "timestamp session_count app_open_count first_app_open last_app_open codepush_v".split(" "))
             assertTrue(k, open.containsKey(k));
@@ -93,8 +88,8 @@ public class AppLifecycleTest {
         prefs.setPlayerId("p1");
         prefs.setPlayerName("Ann");
         foreground("LAST_SESSION_START_TIME", ago(30 * MIN - 1000));
-        assertEquals(open.getString("device_id"), last("APP_OPEN").getString("device_id"));
-        assertEquals("Ann", last("APP_OPEN").getString("player_name"));
+        assertEquals(open.getString("device_id"), Host.tracked("APP_OPEN").getString("device_id"));
+        assertEquals("Ann", Host.tracked("APP_OPEN").getString("player_name"));
         assertEquals(Arrays.asList("APP_OPEN", "FIRST_APP_OPEN", "APP_OPEN"), lanviren());
         assertEquals(2, prefs.getAppOpenCount());
         assertEquals(1, prefs.getSessionCount());
@@ -130,7 +125,7 @@ public class AppLifecycleTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         c.setup();
-        Bundle info = last("SYSTEM_DEVICE_INFO");
+        Bundle info = Host.tracked("SYSTEM_DEVICE_INFO");
         assertEquals(YearClass.get(app), info.getInt("phone_year"));
         assertEquals(DeviceInfo.getNumberOfCPUCores(), info.getInt("cpu_cores"));
         assertEquals(DeviceInfo.getCPUMaxFreqKHz(), info.getLong("cpu_max_freq"));
@@ -177,7 +172,7 @@ public class AppLifecycleTest {
         assertEquals("E1 null E2 {\"k\":5}", of(q.get(0), "n e") + " " + of(q.get(1), "n e"));
         assertEquals(3, q.size());
         JSONObject share = new JSONObject(q.get(2).getString("e"));
-        Bundle tracked = last("BUTTON_SHARE");
+        Bundle tracked = Host.tracked("BUTTON_SHARE");
         assertEquals("g1", share.get("game_id"));
         for (String k : tracked.keySet()) assertEquals(k, String.valueOf(tracked.get(k)), String.valueOf(share.get(k)));
     }

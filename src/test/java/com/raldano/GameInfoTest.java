@@ -6,11 +6,6 @@ import android.content.SharedPreferences;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.android.gms.auth.api.signin.GoogleSignInHost;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.raldano.helper.GameUtils;
 import com.raldano.helper.Utils;
 import com.raldano.reactviews.GameInfoBridge;
@@ -132,27 +127,10 @@ public class GameInfoTest {
     public void scoreGoesToPurchasesOnlyWhenLoggedIn() {
         g.saveGameScoreToPurchases(JavaOnlyMap.of("gameid", "g1", "score", 42));
         Host.idleUntil(() -> true);
-        assertNull(read("purchases"));
-        String token = GoogleSignInHost.newAccount("1001", "a@b.c", "Ann", "Ann", "B", null).getIdToken();
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
-        Host.idleUntil(() -> FirebaseAuth.getInstance().getUid() != null);
+        assertNull(Host.read("purchases"));
+        Host.firebaseSignIn(GoogleSignInHost.newAccount("1001", "a@b.c", "Ann", "Ann", "B", null));
         g.saveGameScoreToPurchases(JavaOnlyMap.of("gameid", "g1", "score", 42));
-        assertEquals(42L, read("purchases/" + FirebaseAuth.getInstance().getUid() + "/g1/score"));
+        assertEquals(42L, Host.<Object>read("purchases/" + FirebaseAuth.getInstance().getUid() + "/g1/score"));
     }
 
-    private Object read(String path) {
-        Object[] value = {this};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.idleUntil(() -> value[0] != this);
-        return value[0];
-    }
 }

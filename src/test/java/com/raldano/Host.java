@@ -1,10 +1,12 @@
 package com.raldano;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInHost;
 import com.google.android.gms.games.PlayGamesHost;
 import com.facebook.react.bridge.NativeModule;
@@ -12,7 +14,11 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -66,6 +72,38 @@ final class Host {
             SystemClock.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** Signs the account in to Firebase Auth with its Google ID token. */
+    static void firebaseSignIn(GoogleSignInAccount account) {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
+        idleUntil(() -> FirebaseAuth.getInstance().getUid() != null);
+    }
+
+    /** The parameters of the last analytics event of that name, or null. */
+    static Bundle tracked(String name) {
+        Bundle params = null;
+        for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getLoggedEvents()) {
+            if (e.getName().equals(name)) params = e.getParams();
+        }
+        return params;
+    }
+
+    /** The database's value at the path, read once as the app reads it. */
+    @SuppressWarnings("unchecked")
+    static <T> T read(String path) {
+        Object[] got = {null, null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                got[0] = snapshot.getValue();
+                got[1] = true;
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idleUntil(() -> got[1] != null);
+        return (T) got[0];
     }
 
     /** Empties every stand-in that keeps static state, as a fresh install finds the services. */

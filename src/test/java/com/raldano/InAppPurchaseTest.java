@@ -1,7 +1,6 @@
 package com.raldano;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.android.vending.billing.StandInBillingStore.BuyFlowAnswer;
 import com.facebook.react.bridge.Callback;
@@ -9,9 +8,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInHost;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 import com.raldano.purchaseUtil.IabHelper;
 import com.raldano.purchaseUtil.IabResult;
@@ -42,8 +39,7 @@ public class InAppPurchaseTest {
     private String login() {
         GoogleSignInAccount account = GoogleSignInHost.newAccount("7", "a@b.c", "Al B", "Al", "B", null);
         GoogleSignInHost.signIn(account);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
-        Host.idleUntil(() -> FirebaseAuth.getInstance().getUid() != null);
+        Host.firebaseSignIn(account);
         return FirebaseAuth.getInstance().getUid();
     }
 
@@ -69,16 +65,8 @@ public class InAppPurchaseTest {
         });
     }
 
-    private static Bundle tracked(String name) {
-        Bundle params = null;
-        for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getLoggedEvents()) {
-            params = e.getName().equals(name) ? e.getParams() : params;
-        }
-        return params;
-    }
-
     private static String failure() {
-        return tracked("PURCHASE_FAILED").getString("event_cause");
+        return Host.tracked("PURCHASE_FAILED").getString("event_cause");
     }
 
     @Test
@@ -90,14 +78,14 @@ public class InAppPurchaseTest {
         Object[] answer = call(module::getPurchasedGames);
         assertEquals(7.5, ((ReadableMap) answer[0]).getMap("g1").getDouble("price"), 0);
         assertNull(answer[1]);
-        assertNotNull(tracked("GET_PURCHASE_LIST"));
+        assertNotNull(Host.tracked("GET_PURCHASE_LIST"));
     }
 
     @Test
     public void initiatePurchaseEndsWithTheUsersCancel() {
         login();
         assertArrayEquals(new Object[]{false, "purchase failed "}, buy(game));
-        assertEquals(7.5, tracked("begin_checkout").getDouble("price"), 0);
+        assertEquals(7.5, Host.tracked("begin_checkout").getDouble("price"), 0);
         assertEquals("USER_CANCEL", failure());
     }
 
@@ -110,7 +98,7 @@ public class InAppPurchaseTest {
 
         assertArrayEquals(new Object[]{false, "You already own this game"}, buy(game));
         assertEquals("GAME_ALREADY_PURCHASED", failure());
-        assertNull(tracked("PURCHASE_SUCCESS"));
+        assertNull(Host.tracked("PURCHASE_SUCCESS"));
     }
 
     @Test
@@ -128,7 +116,7 @@ public class InAppPurchaseTest {
     @Test
     public void queryInventoryAndConsumeOfAProductNotOwned() {
         assertArrayEquals(new Object[]{"{}"}, call(cb -> module.queryInventory("sku1", cb)));
-        assertNotNull(tracked("PURCHASE_QUERY"));
+        assertNotNull(Host.tracked("PURCHASE_QUERY"));
         assertArrayEquals(new Object[]{false, "NOT_SIGNED_IN"}, call(cb -> module.consumePurchase("sku1", cb)));
 
         login();
@@ -143,7 +131,7 @@ public class InAppPurchaseTest {
         Object[] answer = call(cb -> module.queryInventory("sku1", cb));
         assertEquals(false, answer[0]);
         assertTrue(((String) answer[1]).contains("not set up"));
-        assertNotNull(tracked("PURCHASE_QUERY_FAILED"));
+        assertNotNull(Host.tracked("PURCHASE_QUERY_FAILED"));
     }
 
     /** A buy flow of the helper finished with this result (null data: the store's own answer). */

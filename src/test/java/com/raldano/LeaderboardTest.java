@@ -8,12 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInHost;
 import com.google.android.gms.games.PlayGamesHost;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.raldano.helper.PreferenceManager;
 import com.raldano.react.LeaderBoardReact;
 
@@ -74,16 +70,6 @@ public class LeaderboardTest {
         return all.get(all.size() - 1);
     }
 
-    private static Object read(String path) {
-        final Object[] value = {null, null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); value[1] = true; }
-            public void onCancelled(DatabaseError e) { }
-        });
-        Host.idleUntil(() -> value[1] != null);
-        return value[0];
-    }
-
     private static void idle() {
         shadowOf(getMainLooper()).idle();
     }
@@ -91,7 +77,7 @@ public class LeaderboardTest {
     @Test
     public void listsGlobalAndSocialTopScoresThenThePlayersEntry() {
         GoogleSignInHost.signIn(me);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(me.getIdToken(), null));
+        Host.firebaseSignIn(me);
         lb.setGameFunction(LB);
         PlayGamesHost.seedScore("lb", "p1", "Ann", 50, false);
         PlayGamesHost.seedScore("lb", "p2", "Bob", 30, true);
@@ -113,18 +99,18 @@ public class LeaderboardTest {
         assertEquals(playerId, prefs.getPlayerId());
         assertEquals("Me", prefs.getPlayerName(null));
         String profile = "app/private/users/profile/" + FirebaseAuth.getInstance().getUid();
-        assertEquals(playerId, read(profile + "/player_id"));
-        assertEquals(PHOTO, read(profile + "/player_image_icon_uri"));
+        assertEquals(playerId, Host.<Object>read(profile + "/player_id"));
+        assertEquals(PHOTO, Host.<Object>read(profile + "/player_image_icon_uri"));
 
         // the player map is written at most once per 6 hours
         FirebaseDatabase.getInstance().getReference(profile).setValue(null);
         lb.getLbScoresWithLimit(2);
         idle();
-        assertNull(read(profile));
+        assertNull(Host.read(profile));
         prefs.setLong("LAST_FIREBASE_PLAYER_SYNC", System.currentTimeMillis() - 7 * 3600000L);
         lb.getLbScoresWithLimit(2);
         idle();
-        assertEquals(playerId, read(profile + "/player_id"));
+        assertEquals(playerId, Host.<Object>read(profile + "/player_id"));
     }
 
     @Test

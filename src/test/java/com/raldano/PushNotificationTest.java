@@ -122,10 +122,10 @@ public class PushNotificationTest {
         ids.onTokenRefresh();
         shadowOf(getMainLooper()).idle();
         assertEquals(new TreeSet<>(asList("raldano_all_v2", "raldano_all_v2_filter")), FirebaseMessaging.getSubscribedTopics());
-        assertNull(SignInTest.read("app"));
+        assertNull(Host.read("app"));
         assertEquals(0, prefs.getLong("LAST_FIREBASE_TOKEN_SYNC", 0));
 
-        SignInTest.firebaseSignIn(GoogleSignInHost.newAccount("g-bo", null, "Bo", null, null, null));
+        Host.firebaseSignIn(GoogleSignInHost.newAccount("g-bo", null, "Bo", null, null, null));
         ids.onTokenRefresh();
         shadowOf(getMainLooper()).idle();
         Map<String, Object> p = SignInTest.profile();

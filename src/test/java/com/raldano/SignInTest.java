@@ -3,7 +3,6 @@ package com.raldano;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.os.Bundle;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.facebook.react.bridge.Callback;
@@ -12,9 +11,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.PlayGamesHost;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.*;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -56,7 +53,7 @@ public class SignInTest {
         prefs.setGameData("{\"gameid\":\"g1\",\"leaderboard_id\":\"lb1\"}");
         PlayGamesHost.seedScore("lb1", "p2", "Bo", 40, true);
         answer(1001, successIntent(ann));
-        assertEquals("LEADERBOARD_SIGNIN", tracked("USER_SIGNIN").getString("event_type"));
+        assertEquals("LEADERBOARD_SIGNIN", Host.tracked("USER_SIGNIN").getString("event_type"));
         assertEquals(asList("EVENT_NEW_USER_SCORE_UPDATE", "EVENT_LEADER_UPDATE GLOBAL",
                 "EVENT_LEADER_UPDATE SOCIAL", "EVENT_USER_UPDATE"), emitted());
         assertEquals("Ann Lee", profile().get("name"));
@@ -76,7 +73,7 @@ public class SignInTest {
     public void achievementSignInSendsAchievements() {
         PlayGamesHost.defineAchievement("a1", "First", "d", 5);
         answer(2001, successIntent(ann));
-        assertEquals("ACHIEVEMENT_SIGNIN", tracked("USER_SIGNIN").getString("event_type"));
+        assertEquals("ACHIEVEMENT_SIGNIN", Host.tracked("USER_SIGNIN").getString("event_type"));
         assertEquals(asList("EVENT_ACHIEVEMENT_UPDATE update_achievement"), emitted());
         List<EmittedEvent> all = Host.reactContext(activity).getEmittedEvents();
         ReadableMap data = (ReadableMap) all.get(all.size() - 1).getData();
@@ -94,7 +91,7 @@ public class SignInTest {
         assertTrue(p.keySet().containsAll(asList("first_login", "last_login", "creation_timestamp", "lastsign_in_timestamp")));
         assertEquals(p.get("timestamp"), prefs.getLong("LAST_LOGIN_TIME", 0));
         assertEquals(p.get("timestamp"), prefs.getLong("LAST_FIREBASE_USER_SYNC", 0));
-        assertEquals("FIREBASE_SIGNIN", tracked("LOGIN_SUCCESS").getString("login_type"));
+        assertEquals("FIREBASE_SIGNIN", Host.tracked("LOGIN_SUCCESS").getString("login_type"));
     }
 
     @Test
@@ -102,10 +99,10 @@ public class SignInTest {
         answer(1004, successIntent(ann));
         answer(1004, failureIntent(7));
         assertEquals(asList("EVENT_USER_FAILED"), emitted());
-        assertEquals("FIREBASE_SIGNIN_INTERNET_ERROR", tracked("LOGIN_FAIL").getString("failure_type"));
+        assertEquals("FIREBASE_SIGNIN_INTERNET_ERROR", Host.tracked("LOGIN_FAIL").getString("failure_type"));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         answer(1004, failureIntent(12500));
-        assertEquals("FIREBASE_SIGNIN_UNKNOWN_ERROR", tracked("LOGIN_FAIL").getString("failure_type"));
+        assertEquals("FIREBASE_SIGNIN_UNKNOWN_ERROR", Host.tracked("LOGIN_FAIL").getString("failure_type"));
     }
 
     @Test
@@ -119,9 +116,9 @@ public class SignInTest {
 
     @Test
     public void startSyncsTokenAndProfileOncePerSixHours() {
-        assertNull(read("app"));
+        assertNull(Host.read("app"));
         signIn(ann);
-        firebaseSignIn(ann);
+        Host.firebaseSignIn(ann);
         Host.startMainActivity();
         Map<String, Object> p = profile();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), p.get("firebase_token"));
@@ -129,7 +126,7 @@ public class SignInTest {
         assertTrue(prefs.getLong("LAST_FIREBASE_TOKEN_SYNC", 0) > 0);
         FirebaseDatabase.reset();
         Host.startMainActivity();
-        assertNull(read("app"));
+        assertNull(Host.read("app"));
         long sixHoursAgo = System.currentTimeMillis() - 6 * 3600_000L - 1000;
         prefs.setLong("LAST_FIREBASE_TOKEN_SYNC", sixHoursAgo);
         prefs.setLong("LAST_FIREBASE_USER_SYNC", sixHoursAgo);
@@ -155,7 +152,7 @@ public class SignInTest {
             js.enableNotifcation();
             shadowOf(getMainLooper()).idle();
             assertEquals(state.equals("true"), FirebaseMessaging.getSubscribedTopics().contains("raldano_all_v2"));
-            assertEquals(state, tracked("NOTIFICATION_TOGGLED").getString("FINAL_STATE"));
+            assertEquals(state, Host.tracked("NOTIFICATION_TOGGLED").getString("FINAL_STATE"));
             assertEquals(state, ask(js::getNotificationStatus));
         }
     }
@@ -175,7 +172,7 @@ public class SignInTest {
         assertEquals(true, ask(js::reactSignIn));
         assertEquals(1110, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         answer(1110, successIntent(ann));
-        assertEquals("ONLY_USER_SIGNIN", tracked("USER_SIGNIN").getString("event_type"));
+        assertEquals("ONLY_USER_SIGNIN", Host.tracked("USER_SIGNIN").getString("event_type"));
         assertEquals("ann@x.org", profile().get("email"));
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), ask(js::getFirebaseUser));
         assertEquals(true, ask(js::reactSignIn));
@@ -207,37 +204,8 @@ public class SignInTest {
         return got[0];
     }
 
-    /** Signs in to Firebase with the account's ID token. */
-    static void firebaseSignIn(GoogleSignInAccount account) {
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** The parameters of the last analytics event of that name. */
-    static Bundle tracked(String name) {
-        Bundle params = null;
-        for (FirebaseAnalytics.LoggedEvent e : FirebaseAnalytics.getLoggedEvents()) {
-            if (e.getName().equals(name)) params = e.getParams();
-        }
-        return params;
-    }
-
     static Map<String, Object> profile() {
-        return read("app/private/users/profile/" + FirebaseAuth.getInstance().getUid());
+        return Host.read("app/private/users/profile/" + FirebaseAuth.getInstance().getUid());
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> read(String path) {
-        Object[] got = {null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                got[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(getMainLooper()).idle();
-        return (Map<String, Object>) got[0];
-    }
 }

@@ -235,28 +235,17 @@ public class IabHelper {
     /** Lists the owned in-app items whose signatures verify; answers on the main looper. */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
         final IabResult failure = notReady();
-        if (failure != null) {
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onQueryInventoryFinished(failure, null);
-                }
-            });
-            return;
-        }
         final IInAppBillingService service = mService;
         final String packageName = mContext.getPackageName();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Inventory inv = new Inventory();
-                IabResult result = queryPurchases(service, packageName, inv);
-                final IabResult resultF = result;
-                final Inventory invF = result.isSuccess() ? inv : null;
+                final Inventory inv = new Inventory();
+                final IabResult result = failure != null ? failure : queryPurchases(service, packageName, inv);
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onQueryInventoryFinished(resultF, invF);
+                        listener.onQueryInventoryFinished(result, result.isSuccess() ? inv : null);
                     }
                 });
             }
@@ -300,45 +289,35 @@ public class IabHelper {
 
     /** Consumes an owned in-app purchase so it can be bought again; answers on the main looper. */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        IabResult failure = notReady();
-        if (failure == null && purchase == null) {
-            failure = new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED,
-                    "Nothing to consume: the item is not in the inventory");
-        }
-        if (failure != null) {
-            final IabResult failureF = failure;
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onConsumeFinished(purchase, failureF);
-                }
-            });
-            return;
-        }
+        final IabResult failure = notReady();
         final IInAppBillingService service = mService;
         final String packageName = mContext.getPackageName();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                IabResult result;
-                try {
-                    int response = service.consumePurchase(API_VERSION, packageName, purchase.getToken());
-                    result = response == BILLING_RESPONSE_RESULT_OK
-                            ? new IabResult(response, "Successful consume of sku " + purchase.getSku())
-                            : new IabResult(response, "Error consuming sku " + purchase.getSku());
-                } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION,
-                            "Remote exception while consuming sku " + purchase.getSku());
-                }
-                final IabResult resultF = result;
+                final IabResult result = failure != null ? failure : consume(service, packageName, purchase);
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onConsumeFinished(purchase, resultF);
+                        listener.onConsumeFinished(purchase, result);
                     }
                 });
             }
         }, "IabHelper-consume").start();
+    }
+
+    private IabResult consume(IInAppBillingService service, String packageName, Purchase purchase) {
+        if (purchase == null) {
+            return new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED,
+                    "Nothing to consume: the item is not in the inventory");
+        }
+        try {
+            int response = service.consumePurchase(API_VERSION, packageName, purchase.getToken());
+            return new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK
+                    ? "Successful consume of sku " : "Error consuming sku ") + purchase.getSku());
+        } catch (RemoteException e) {
+            return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + purchase.getSku());
+        }
     }
 
     /** RESPONSE_CODE from a store bundle or result intent's extras: missing means OK. */

@@ -12,9 +12,6 @@ public class ApiManager {
     private final List<BaseApi> queue = new ArrayList<BaseApi>();
 
     public synchronized void enqueue(BaseApi api) {
-        if (api == null) {
-            throw new IllegalArgumentException("api is null");
-        }
         queue.add(api);
     }
 

@@ -26,9 +26,6 @@ public class LanvirenInstance {
      * Replaces any earlier instance, so each app start begins with an empty queue.
      */
     public static LanvirenInstance init(LanvirenConfig config) {
-        if (config == null) {
-            throw new IllegalArgumentException("Lanviren needs a config");
-        }
         instance = new LanvirenInstance(config);
         return instance;
     }
