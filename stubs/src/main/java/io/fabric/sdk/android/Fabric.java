@@ -40,10 +40,6 @@ public class Fabric {
         return kitClass.cast(singleton.kits.get(kitClass));
     }
 
-    public static synchronized boolean isInitialized() {
-        return singleton != null;
-    }
-
     /** Host's part: not started, as a fresh process (the next Application start calls with again). */
     public static synchronized void reset() {
         singleton = null;

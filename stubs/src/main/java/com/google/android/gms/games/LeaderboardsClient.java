@@ -24,7 +24,7 @@ import java.util.Map;
  * ranked by score, then by who set it first; SOCIAL holds the player and their friends only.
  * Only all-time scores are kept. Tasks fail with status 2 once the account is no longer signed
  * in, and with DEVELOPER_ERROR for an unknown leaderboard, a time span other than all-time, an
- * unknown collection or page direction, or maxResults outside 1..25.
+ * unknown collection, a page direction other than NEXT, or maxResults outside 1..25.
  */
 public class LeaderboardsClient {
 
@@ -61,7 +61,6 @@ public class LeaderboardsClient {
         final String leaderboardId;
         final int collection;
         final String viewerId;
-        final int start;
         final int end;
 
         Page(List<LeaderboardScore> scores, String leaderboardId, int collection, String viewerId, int start) {
@@ -69,7 +68,6 @@ public class LeaderboardsClient {
             this.leaderboardId = leaderboardId;
             this.collection = collection;
             this.viewerId = viewerId;
-            this.start = start;
             this.end = start + scores.size();
         }
     }
@@ -108,7 +106,7 @@ public class LeaderboardsClient {
         });
     }
 
-    /** The maxResults entries after (NEXT) or before (PREV) the buffer's entries, same query. */
+    /** The maxResults entries after the buffer's entries (NEXT), same query. */
     public Task<AnnotatedData<LeaderboardScores>> loadMoreScores(final LeaderboardScoreBuffer buffer,
             final int maxResults, final int pageDirection) {
         return PlayGamesHost.answer(new PlayGamesHost.Call<AnnotatedData<LeaderboardScores>>() {
@@ -119,20 +117,12 @@ public class LeaderboardsClient {
                 if (!(buffer instanceof Page)) {
                     throw PlayGamesHost.failure(CommonStatusCodes.DEVELOPER_ERROR);
                 }
-                Page last = (Page) buffer;
-                int start;
-                int count;
-                if (pageDirection == LeaderboardVariant.PAGE_DIRECTION_NEXT) {
-                    start = last.end;
-                    count = maxResults;
-                } else if (pageDirection == LeaderboardVariant.PAGE_DIRECTION_PREV) {
-                    start = Math.max(0, last.start - maxResults);
-                    count = last.start - start;
-                } else {
+                if (pageDirection != LeaderboardVariant.PAGE_DIRECTION_NEXT) {
                     throw PlayGamesHost.failure(CommonStatusCodes.DEVELOPER_ERROR);
                 }
+                Page last = (Page) buffer;
                 List<PlayGamesHost.ScoreEntry> ranked = ranking(last.leaderboardId, last.collection, last.viewerId);
-                return page(ranked, last.leaderboardId, last.collection, last.viewerId, start, count);
+                return page(ranked, last.leaderboardId, last.collection, last.viewerId, last.end, maxResults);
             }
         });
     }

@@ -10,5 +10,4 @@ public interface LeaderboardVariant {
     int COLLECTION_SOCIAL = 1;
 
     int PAGE_DIRECTION_NEXT = 0;
-    int PAGE_DIRECTION_PREV = 1;
 }
