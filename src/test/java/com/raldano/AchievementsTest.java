@@ -29,7 +29,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the AchievementBridge module, and the achievements the app unlocks itself. */
+/** The AchievementBridge module, and the achievements the app unlocks itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
 

@@ -29,7 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: JS calls BridgeAnalytics on the module the RN instance created. */
+/** JS calls BridgeAnalytics on the module the RN instance created. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeAnalyticsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 
-/** Issue 8: JS calls GameInfo on the module the RN instance created, MainActivity current. */
+/** JS calls GameInfo on the module the RN instance created, MainActivity current. */
 @RunWith(RobolectricTestRunner.class)
 public class GameInfoTest {
 

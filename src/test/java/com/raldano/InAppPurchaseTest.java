@@ -28,7 +28,7 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the InAppPurchase module the RN instance created, and IabHelper against the store. */
+/** The InAppPurchase module the RN instance created, and IabHelper against the store. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
 

@@ -28,7 +28,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the LeaderBoard module JS calls, with MainActivity current. */
+/** The LeaderBoard module JS calls, with MainActivity current. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
 

@@ -30,7 +30,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: push messages as Android's messaging service gets them, token refresh, topics. */
+/** Push messages as Android's messaging service gets them, token refresh, topics. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
     private final PreferenceManager prefs = MainApplication.getPreferenceManager();

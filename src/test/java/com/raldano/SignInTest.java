@@ -33,7 +33,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: sign-in results, the sync at start and CustomReactBridgeModule. */
+/** Sign-in results, the sync at start and CustomReactBridgeModule. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final GoogleSignInAccount ann = newAccount("g-ann", "ann@x.org", "Ann Lee", "Ann", "Lee", "https://x.org/a.png");

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth (a host service that can't be had here): users made in memory from
-// the claims of the Google ID token (see the shared brief).
+// the claims (sub, name, email, picture) of the Google ID token.
 package com.google.firebase.auth;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (play-services-analytics can't be used here, see BUILD-RECIPE.md): records hits sent.
+// Stand-in for Google Analytics (play-services-analytics can't be had here): records hits sent.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

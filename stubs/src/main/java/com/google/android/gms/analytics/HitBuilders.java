@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (play-services-analytics can't be used here, see BUILD-RECIPE.md): hit builders.
+// Stand-in for Google Analytics (play-services-analytics can't be had here): hit builders.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;

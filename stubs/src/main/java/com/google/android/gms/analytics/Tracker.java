@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (play-services-analytics can't be used here, see BUILD-RECIPE.md): a tracker.
+// Stand-in for Google Analytics (play-services-analytics can't be had here): a tracker.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
