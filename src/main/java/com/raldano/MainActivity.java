@@ -222,6 +222,8 @@ public class MainActivity extends MyReactActivity {
                     gamesClient.setViewForPopups(getWindow().getDecorView().findViewById(android.R.id.content));
                     gamesClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER);
                 }
+            } else {
+                Utils.emitEvent(mReactInstanceManager.getCurrentReactContext(), Constants.EVENT_USER_FAILED, null);
             }
         } else if (requestCode == RC_ACHIEVEMENT_UI) {
             // nothing to do when the achievements screen closes

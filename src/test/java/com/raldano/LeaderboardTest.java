@@ -122,7 +122,8 @@ public class LeaderboardTest {
         today.setValue(Collections.singletonMap("leaderboard_id", "lb"));
         lb.getLbScoresWithLimit(5);
         idle();
-        assertTrue("no expire_time: nothing", Host.reactContext(activity).getEmittedEvents().isEmpty());
+        assertEquals("no expire_time: failed", 1, Host.reactContext(activity).getEmittedEvents().size());
+        assertEquals(1, events("EVENT_USER_FAILED").size());
 
         today.child("expire_time").setValue(1);
         lb.getLbScoresWithLimit(5);
@@ -197,6 +198,20 @@ public class LeaderboardTest {
         lb.loadMoreScoreWithLimit("", 25, 2);
         idle();
         assertEquals(sent, events("EVENT_LEADER_UPDATE").size());
+    }
+
+    @Test
+    public void aFailedNextPageSendsNothing() {
+        GoogleSignInHost.signIn(me);
+        lb.setGameFunction(LB);
+        for (int i = 1; i <= 3; i++) PlayGamesHost.seedScore("lb", "p" + i, "P" + i, 100 - i, false);
+        lb.loadMoreScoreWithLimit("GLOBAL", 25, 0);
+        idle();
+        lb.loadMoreScore("GLOBAL", 25);
+        for (int i = 0; i < 2; i++) shadowOf(getMainLooper()).runOneTask(); // the top page and its listener
+        GoogleSignInHost.reset(); // signed out before the next page loads
+        idle();
+        assertTrue(events("EVENT_LEADER_UPDATE").isEmpty());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class ScreenshotShareTest {
     ScreenshotReact m = Host.module(a, ScreenshotReact.class);
     File files = a.getFilesDir();
     Object result;
+    String kind = "tmpfile";
 
     @Before
     public void layOut() {
@@ -48,13 +49,13 @@ public class ScreenshotShareTest {
         d.layout(0, 0, w, h);
     }
 
-    /** result: the resolved URI, or "rejected". */
+    /** result: the resolved URI ("empty" if its file is empty then), or "rejected". */
     void shot(String tag, String format, String folder) {
-        JavaOnlyMap o = JavaOnlyMap.of("format", format, "result", "tmpfile", "quality", 0.8);
+        JavaOnlyMap o = JavaOnlyMap.of("format", format, "result", kind, "quality", 0.8);
         if (folder != null) o.putString("folder_name", folder);
         result = null;
         m.getNativeScreenshot(tag, o, new Promise() {
-            public void resolve(Object v) { result = v; }
+            public void resolve(Object v) { result = new File(Uri.parse((String) v).getPath()).length() > 0 ? v : "empty"; }
             public void reject(String c, String msg) { result = "rejected"; }
         });
     }
@@ -84,8 +85,13 @@ public class ScreenshotShareTest {
         shot("s", "png", "../dir");
         assertEquals("rejected", result);
         assertFalse(new File(files.getParentFile(), "dir").exists());
+        kind = "base64";
+        shot("b", "png", null);
+        assertEquals("unsupported result", "rejected", result);
+        kind = "tmpfile";
         size(0, 0);
-        assertThrows(RuntimeException.class, () -> shot("z", "png", null));
+        shot("z", "png", null);
+        assertEquals("rejected", result);
     }
 
     @Test
@@ -95,6 +101,9 @@ public class ScreenshotShareTest {
         File f = new File(files, "pic.png");
         Files.write(f.toPath(), new byte[]{7});
         assertArrayEquals(new byte[]{7}, share("file://" + f, "/files/pic.png"));
+        assertArrayEquals(Base64.decode("file", 0), share("data:image/png;base64,file", "/files/share/"));
+        m.shareImage(JavaOnlyMap.of("url", "content://media/1"), args -> result = args[0]);
+        assertEquals(false, result);
         m.shareImage(new JavaOnlyMap(), args -> result = args[0]);
         assertEquals(false, result);
         m.shareImage(JavaOnlyMap.of("url", "file://" + files + "/none.png"), args -> result = args[0]);

@@ -63,7 +63,7 @@ public class SignInTest {
     public void failedSignInOrNoLeaderboardTellsJs() {
         answer(1001, successIntent(ann));
         assertEquals(asList("EVENT_USER_FAILED"), emitted());
-        for (int request : new int[] {1001, 2001}) {
+        for (int request : new int[] {1001, 1110, 2001}) {
             answer(request, failureIntent(12501));
             assertEquals(asList("EVENT_USER_FAILED"), emitted());
         }
@@ -160,7 +160,9 @@ public class SignInTest {
     @Test
     public void networkAvailability() {
         assertEquals(true, ask(js::isNetworkAvailable));
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Host.reactContext(activity).onHostDestroy(); // no current activity, as in the background
+        assertEquals(true, ask(js::isNetworkAvailable));
+        shadowOf(activity.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(false, ask(js::isNetworkAvailable));
     }
 

@@ -152,7 +152,7 @@ public class AnalyticsHelper {
         Bundle bundle = new Bundle();
         bundle.putLong("timespent", timespent);
         bundle.putLong("value", timespent);
-        trackEvent(EventNames.HOME_OPTION_VIEW, bundle);
+        trackEvent(EventNames.LOADER_VIEW, bundle);
     }
 
     /**
@@ -870,6 +870,7 @@ public class AnalyticsHelper {
         bundle.putString("event_name", eventName);
         bundle.putString("event_type", "increment_achievement");
         bundle.putInt("increment_step", incrementStep);
+        bundle.putBoolean("is_immediate", isImmediate);
         trackEvent(EventNames.ACHIEVEMENT_INCREMENT_EVENT, bundle);
     }
 
@@ -934,6 +935,7 @@ public class AnalyticsHelper {
         public static String HINT_VIEW = "HINT_VIEW";
         public static String HOME_OPTION_VIEW = "HOME_OPTION_VIEW";
         public static String PAUSE_OPTION_VIEW = "PAUSE_OPTION_VIEW";
+        public static String LOADER_VIEW = "LOADER_VIEW";
 
         public static String FIRST_APP_OPEN = "FIRST_APP_OPEN";
         public static String APP_OPENED_ON_SECOND_DAY = "APP_OPENED_ON_SECOND_DAY";

@@ -223,7 +223,8 @@ public class LeaderboardUtils {
     /**
      * Loads the top all-time scores. When that first page holds no more than limit entries, it
      * requests a further page of 2 before emitting EVENT_LEADER_UPDATE. An empty typeString
-     * returns without any request. A failed first load is only logged and emits nothing.
+     * returns without any request. A failed first load is only logged; neither it nor a failed
+     * further page emits anything.
      */
     public static void getMoreScores(final Activity activity, final ReactContext reactContext, final GoogleSignInAccount gAccount, String leaderboardId, final String typeString, final int limit) {
 
@@ -265,6 +266,9 @@ public class LeaderboardUtils {
                                 .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                                     @Override
                                     public void onComplete(@NonNull Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task) {
+                                        if (!task.isSuccessful()) {
+                                            return;
+                                        }
                                         AnnotatedData<LeaderboardsClient.LeaderboardScores> result = task.getResult();
                                         LeaderboardScoreBuffer buffer = result.get().getScores();
                                         WritableMap rankMap = Arguments.createMap();
@@ -280,6 +284,7 @@ public class LeaderboardUtils {
                                         buffer.release();
                                     }
                                 });
+                        buffer.release();
                     } else {
                         WritableMap rankMap = Arguments.createMap();
                         WritableArray scoreArray = Arguments.createArray();
@@ -336,6 +341,9 @@ public class LeaderboardUtils {
                                 .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                                     @Override
                                     public void onComplete(@NonNull Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task) {
+                                        if (!task.isSuccessful()) {
+                                            return;
+                                        }
                                         AnnotatedData<LeaderboardsClient.LeaderboardScores> result = task.getResult();
                                         LeaderboardScoreBuffer buffer = result.get().getScores();
                                         WritableMap rankMap = Arguments.createMap();
@@ -351,6 +359,7 @@ public class LeaderboardUtils {
                                         buffer.release();
                                     }
                                 });
+                        buffer.release();
                     } else {
                         WritableMap rankMap = Arguments.createMap();
                         WritableArray scoreArray = Arguments.createArray();

@@ -162,13 +162,11 @@ public class PreferenceManager {
 
 	public double getAchievementDouble(String key, double defVal) {
 
-		// Reads the default preferences file, not the achievement file, because it goes through
-		// getLong.
-		return Double.longBitsToDouble(getLong(key,Double.doubleToLongBits(defVal)));
+		return Double.longBitsToDouble(achievementPreferneces.getLong(key,Double.doubleToLongBits(defVal)));
 	}
 
 	public void setAchievementDouble(String key, double val) {
-		setLong(key, Double.doubleToLongBits(val));
+		achievementPreferneces.edit().putLong(key, Double.doubleToLongBits(val)).apply();
 	}
 
 	public String getAchievementString(String key, String defVal) {
@@ -376,9 +374,7 @@ public class PreferenceManager {
 	public void removeGameDataAsync() {
 
 		SharedPreferences.Editor editor = gamePreferences.edit();
-		// Acts on the game data file, while setGameScore writes GAME_SCORE_DATA to the default
-		// file.
-		editor.remove(GAME_SCORE_DATA);
+		editor.remove(GAME_GLOBAL_DATA);
 		editor.apply();
 	}
 

@@ -73,8 +73,8 @@ public class LeaderBoardReact extends ReactContextBaseJavaModule {
                     public void onDataChange(DataSnapshot gameSnap) {
                         String leaderboardId = null, expireTime = null;
                         // A missing child gives a null value, and toString then throws. The
-                        // exception is swallowed, so either field stays null and no scores are
-                        // requested or reported.
+                        // exception is swallowed, so either field stays null and JS is told the
+                        // fetch failed.
                         try {
                             leaderboardId = gameSnap.child("leaderboard_id").getValue().toString();
                             expireTime = gameSnap.child("expire_time").getValue().toString();
@@ -83,6 +83,8 @@ public class LeaderBoardReact extends ReactContextBaseJavaModule {
                         // expire_time is only checked for presence; its value is not used.
                         if (expireTime != null && leaderboardId != null) {
                             getScores(getReactApplicationContext(), leaderboardId, listSizeLimit);
+                        } else {
+                            Utils.emitEvent(getReactApplicationContext(), Constants.EVENT_USER_FAILED, null);
                         }
                     }
 

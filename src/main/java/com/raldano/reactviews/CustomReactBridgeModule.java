@@ -72,7 +72,7 @@ public class CustomReactBridgeModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void isNetworkAvailable(Callback callback) {
-    ConnectivityManager connectivityManager = (ConnectivityManager) getCurrentActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+    ConnectivityManager connectivityManager = (ConnectivityManager) getReactApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
     callback.invoke((activeNetworkInfo != null && activeNetworkInfo.isConnected()));
   }

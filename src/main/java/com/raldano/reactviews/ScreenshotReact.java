@@ -96,13 +96,15 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
 
       } catch (Exception e) {
           promise.reject("ERROR_UNABLE_TO_SNAPSHOT", "Failed to snapshot view tag ");
+          return;
       }
 
       int width = view.getWidth();
       int height = view.getHeight();
       // A view that has not been laid out has zero size, and createBitmap rejects zero dimensions.
       if (width <= 0 || height <= 0) {
-        throw new RuntimeException("Impossible to snapshot the view: view is invalid");
+        promise.reject("ERROR_UNABLE_TO_SNAPSHOT", "Impossible to snapshot the view: view is invalid");
+        return;
       }
       Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       Canvas c = new Canvas(bitmap);
@@ -120,22 +122,25 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
           ((TextureView) childView).setOpaque(true);
                 Bitmap bitmapBuffer = ((TextureView) childView).getBitmap(childView.getWidth(),childView.getHeight());
                 int drawChildLeft = 0, drawChildTop = 0;
-          // The offset adds the child's position in its parent to the parent's position in its own
-          // parent. For example, child left 10, parent left 20 and padding 0 give x = 30.
-          drawChildLeft  = childView.getLeft()+ ((ViewGroup) childView.getParent()).getLeft() + childView.getPaddingLeft();
-          drawChildTop = childView.getTop() + ((ViewGroup) childView.getParent()).getTop() + childView.getPaddingTop();
+          // The offset adds the positions of the child and of each parent below the captured view.
+          // For example, child left 10, parent left 20 and padding 0 give x = 30.
+          for (View v = childView; v != view; v = (View) v.getParent()) {
+            drawChildLeft += v.getLeft();
+            drawChildTop += v.getTop();
+          }
+          drawChildLeft += childView.getPaddingLeft();
+          drawChildTop += childView.getPaddingTop();
           c.drawBitmap(bitmapBuffer, drawChildLeft,drawChildTop, null);
 
         }
 
       }      
-      // Only a "tmpfile" result opens a stream. For any other value os stays null and nothing is
-      // written.
+      // Only a "tmpfile" result opens a stream. Any other value is rejected and nothing is written.
       try {
         if("tmpfile".equals(result)){
           os = new FileOutputStream(casheFile);
-          String path = Uri.fromFile(casheFile).toString();
-          promise.resolve(path);
+        } else {
+          promise.reject("ERROR_UNABLE_TO_SNAPSHOT", "Unsupported result: " + result);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -150,6 +155,7 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
         } catch (IOException e) {
           e.printStackTrace();
         }
+        promise.resolve(Uri.fromFile(casheFile).toString());
       }
 
     }
@@ -166,17 +172,16 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
       // The part after the first comma is decoded, so "data:image/png;base64,AAAA" yields "AAAA".
       // The file is named .jpg whatever the data type.
       if(isBase64Data(urlString)){
-        String Base64data = options.getString("url").split(",")[1];
         try {
+          String Base64data = options.getString("url").split(",")[1];
           File folder = new File(getReactApplicationContext().getFilesDir().getAbsolutePath()+"/share");
             if (!folder.exists()) {
             folder.mkdirs();
           }
           File f = new File(folder,System.currentTimeMillis()+".jpg");
-          FileOutputStream fos = new FileOutputStream(f);
-          fos.write(Base64.decode(Base64data, Base64.DEFAULT));
-          fos.flush();
-          fos.close();
+          try (FileOutputStream fos = new FileOutputStream(f)) {
+            fos.write(Base64.decode(Base64data, Base64.DEFAULT));
+          }
           shareFile(f.getAbsolutePath(),socialMessage);
           callback.invoke(true);
         } catch (Exception e) {
@@ -199,10 +204,10 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Any URL not containing "file" is treated as base64 data.
+   * Any URL not starting with "file" is treated as base64 data.
    */
   private Boolean isBase64Data(String base64OrFile){
-    return base64OrFile.contains("file") ? false : true;
+    return base64OrFile.startsWith("file") ? false : true;
   }
   private void shareFile(String filePath, String textMessage) throws Exception{
     File file = new File(filePath);

@@ -43,6 +43,7 @@ public class OfflineEventsMigrator {
 
     public void deleteDatabase() {
         if (database != null) {
+            database.close();
             ctx.deleteDatabase(databaseName);
         }
     }
@@ -61,6 +62,10 @@ public class OfflineEventsMigrator {
         Cursor c = database.rawQuery(selectQuery, null);
         if (c == null || c.getCount() == 0) {
             // No config.
+            if (c != null) {
+                c.close();
+            }
+            database.close();
             return;
         }
 
@@ -82,6 +87,10 @@ public class OfflineEventsMigrator {
         c = database.rawQuery(selectEventsQuery, null);
         // With no events the method returns before deleteDatabase, so the file is kept.
         if (c == null || c.getCount() == 0) {
+            if (c != null) {
+                c.close();
+            }
+            database.close();
             return;
         }
 
