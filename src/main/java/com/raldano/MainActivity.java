@@ -199,7 +199,7 @@ public class MainActivity extends MyReactActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == Constants.PLAY_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             if (task.isSuccessful()) {
                 AnalyticsHelper.trackUserSignInMethod("LEADERBOARD_SIGNIN");
@@ -211,7 +211,7 @@ public class MainActivity extends MyReactActivity {
                 // Lets the JS side know the sign-in did not complete.
                 Utils.emitEvent(mReactInstanceManager.getCurrentReactContext(), Constants.EVENT_USER_FAILED, null);
             }
-        } else if (requestCode == 1110) {
+        } else if (requestCode == Constants.ONLY_PLAY_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             if (task.isSuccessful()) {
                 AnalyticsHelper.trackUserSignInMethod("ONLY_USER_SIGNIN");
@@ -227,7 +227,7 @@ public class MainActivity extends MyReactActivity {
             }
         } else if (requestCode == RC_ACHIEVEMENT_UI) {
             // nothing to do when the achievements screen closes
-        } else if (requestCode == 2001) {
+        } else if (requestCode == Constants.PLAY_SIGN_IN_ACHIEVEMENT) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             if (task.isSuccessful()) {
                 AnalyticsHelper.trackUserSignInMethod("ACHIEVEMENT_SIGNIN");
@@ -236,12 +236,12 @@ public class MainActivity extends MyReactActivity {
             } else {
                 Utils.emitEvent(mReactInstanceManager.getCurrentReactContext(), Constants.EVENT_USER_FAILED, null);
             }
-        } else if (requestCode == 1004) {
+        } else if (requestCode == Constants.FIREBASE_SIGNIN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             // No success check here; a failed task reaches the ApiException branch of
             // handleFirebaseSignInResult, which reports the failure.
             handleFirebaseSignInResult(task);
-        } else if (requestCode == 1111) {
+        } else if (requestCode == Constants.PURCHASE_INTENT) {
             MainApplication.getmHelper().handleActivityResult(requestCode, resultCode, data);
         }
 

@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.raldano.MainApplication;
 import com.raldano.R;
+import com.raldano.common.Constants;
 
 import java.util.Calendar;
 
@@ -39,9 +40,7 @@ public class AchievementsHelper {
         }
 
         //2. game played within the first hour after IST midnight
-        if (System.currentTimeMillis() - Utils.getISTMidNightTimestamp() < 3600000L) {
-            // The window above is 3,600,000 ms = 60 × 60 × 1000, one hour after the midnight
-            // timestamp.
+        if (System.currentTimeMillis() - Utils.getISTMidNightTimestamp() < Constants.HOUR) {
             boolean firstHourGamePlayFlag = achievePref.getAchievementBoolean("PLAYED_IN_FIRST_HOUR_FLAG", false);
             if (!firstHourGamePlayFlag) {
                 //Logged into google signin

@@ -11,6 +11,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.raldano.MainApplication;
+import com.raldano.common.Constants;
 import com.raldano.purchaseUtil.Purchase;
 
 import java.util.Iterator;
@@ -741,13 +742,12 @@ public class AnalyticsHelper {
             lanvirenFirstAppOpenEvent();
         }
 
-        // 86400000 is one day in milliseconds
         if (!preferenceManager.lanvirenAppOpenedOnSecondDayEventSent()) {
             final long twoDays = 48 * 60 * 60 * 1000;
             // The second-day window is 86,400,000 < t <= 172,800,000 ms, that is, more than 24
             // hours and up to 48 hours after first open. Once t is past 48 hours the flag is set
             // without sending, so this check is skipped on every later open.
-            if (timeSinceFirstAppOpen > twoDays - 86400000 && timeSinceFirstAppOpen <= twoDays) {
+            if (timeSinceFirstAppOpen > twoDays - Constants.DAY && timeSinceFirstAppOpen <= twoDays) {
                 // opened during the second day since first open, sent only once
                 lanvirenAppOpenedOnXDayEvent(EventNames.APP_OPENED_ON_SECOND_DAY);
                 // This goes straight to Firebase and skips trackEvent. The bundle is the APP_OPEN
@@ -768,7 +768,7 @@ public class AnalyticsHelper {
             // below the int maximum of 2,147,483,647. The window is 518,400,000 < t <= 604,800,000
             // ms.
             final long sevenDays = 7 * 24 * 60 * 60 * 1000;
-            if (timeSinceFirstAppOpen > sevenDays - 86400000 && timeSinceFirstAppOpen <= sevenDays) {
+            if (timeSinceFirstAppOpen > sevenDays - Constants.DAY && timeSinceFirstAppOpen <= sevenDays) {
                 // opened during the seventh day since first open, sent only once
                 lanvirenAppOpenedOnXDayEvent(EventNames.APP_OPENED_ON_SEVENTH_DAY);
                 mFirebaseAnalytics.logEvent(EventNames.APP_OPENED_ON_SEVENTH_DAY, bundle);
@@ -785,7 +785,7 @@ public class AnalyticsHelper {
             // 2,419,200,000, which overflows int unless one factor is a long literal. The window
             // is 1,123,200,000 < t <= 1,209,600,000 ms.
             final long fourteenDays = 14 * 24 * 60 * 60 * 1000;
-            if (timeSinceFirstAppOpen > fourteenDays - 86400000 && timeSinceFirstAppOpen <= fourteenDays) {
+            if (timeSinceFirstAppOpen > fourteenDays - Constants.DAY && timeSinceFirstAppOpen <= fourteenDays) {
                 // opened during the fourteenth day since first open, sent only once
                 lanvirenAppOpenedOnXDayEvent(EventNames.APP_OPENED_ON_FOURTEENTH_DAY);
                 mFirebaseAnalytics.logEvent(EventNames.APP_OPENED_ON_FOURTEENTH_DAY, bundle);

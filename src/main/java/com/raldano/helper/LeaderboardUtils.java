@@ -460,7 +460,7 @@ public class LeaderboardUtils {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         // The outcome arrives in the activity's onActivityResult under request code 1001, not
         // here.
-        activity.startActivityForResult(signInIntent, 1001);
+        activity.startActivityForResult(signInIntent, Constants.PLAY_SIGN_IN);
     }
 
     public static void googleSignin(Activity activity) {
@@ -470,7 +470,7 @@ public class LeaderboardUtils {
                 .build();
         GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        activity.startActivityForResult(signInIntent, 1110);
+        activity.startActivityForResult(signInIntent, Constants.ONLY_PLAY_SIGN_IN);
     }
 
 }

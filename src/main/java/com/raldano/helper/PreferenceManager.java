@@ -51,8 +51,7 @@ public class PreferenceManager {
 
 	public PreferenceManager(Context mContext) {
 		preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(mContext);
-		// Mode 0 equals Context.MODE_PRIVATE.
-		codepushSharePref = mContext.getSharedPreferences("CodePush", 0);
+		codepushSharePref = mContext.getSharedPreferences("CodePush", Context.MODE_PRIVATE);
 		gamePreferences = mContext.getSharedPreferences(GAME_DATA, Context.MODE_PRIVATE);
 		achievementPreferneces = mContext.getSharedPreferences(ACHIEVEMENT_PREFERENCES, Context.MODE_PRIVATE);
 	}

@@ -129,7 +129,7 @@ public class UserUtils {
         // Request code 1001 marks this Games sign-in result, so the activity's onActivityResult
         // must check for the same number. The ID token requested with the web client id is what
         // firebaseAuthWithGoogle later turns into a Firebase credential.
-        activity.startActivityForResult(signInIntent, 1001);
+        activity.startActivityForResult(signInIntent, Constants.PLAY_SIGN_IN);
     }
     public static void FirebaseSignIn(Activity activity) {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -140,7 +140,7 @@ public class UserUtils {
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         // Request code 1004 keeps this plain Google sign-in apart from the Games flow's 1001 in
         // onActivityResult.
-        activity.startActivityForResult(signInIntent, 1004);
+        activity.startActivityForResult(signInIntent, Constants.FIREBASE_SIGNIN);
     }
 
     public static void signOut(final Activity activity, final ReactContext reactContext) {

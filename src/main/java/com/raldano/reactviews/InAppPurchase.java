@@ -87,7 +87,7 @@ public class InAppPurchase extends ReactContextBaseJavaModule {
                 final Double price = gameData.getDouble("price");
 
               AnalyticsHelper.trackBeginPurchaseRecord("initiate_purchase",price);
-              MainApplication.getmHelper().launchPurchaseFlow(getCurrentActivity(), productId, 1111, new IabHelper.OnIabPurchaseFinishedListener() {
+              MainApplication.getmHelper().launchPurchaseFlow(getCurrentActivity(), productId, Constants.PURCHASE_INTENT, new IabHelper.OnIabPurchaseFinishedListener() {
                     @Override
                     public void onIabPurchaseFinished(IabResult result, Purchase info) {
                         if (result.isSuccess()) {
@@ -99,7 +99,7 @@ public class InAppPurchase extends ReactContextBaseJavaModule {
                         } else if(result.getResponse()==7){
                             AnalyticsHelper.trackPurchaseEvent(AnalyticsHelper.PurchaseEventNames.PURCHASE_FAILED,productId,"GAME_ALREADY_PURCHASED");
                             callback.invoke(false,"You already own this game");
-                        } else if(result.getResponse()==1){
+                        } else if(result.getResponse()==IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED){
                             AnalyticsHelper.trackPurchaseEvent(AnalyticsHelper.PurchaseEventNames.PURCHASE_FAILED,productId,"USER_CANCEL");
                             callback.invoke(false,"purchase failed ");
                         }else{
