@@ -76,7 +76,7 @@ public class MainActivity extends MyReactActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mReactRootView = (MyReactRootView) findViewById(R.id.my_reactview);
+        mReactRootView = findViewById(R.id.my_reactview);
 
         mReactInstanceManager = ((MainApplication) getApplicationContext()).getReactNativeHost().getReactInstanceManager();
         // The module name must match the component name registered on the JS side, or React Native

@@ -37,7 +37,7 @@ public class GameInfoBridge extends ReactContextBaseJavaModule {
   @ReactMethod
   public void getOwnedGameData(String ownedGameId,String deflt, Callback callback) {
     String dataCallback =MainApplication.getPreferenceManager().getOwnedGameData(ownedGameId,deflt);
-    callback.invoke((String)dataCallback);
+    callback.invoke(dataCallback);
   }
 
   @ReactMethod
@@ -47,10 +47,10 @@ public class GameInfoBridge extends ReactContextBaseJavaModule {
         String gameId=saveData.getString("gameid");
         String stringedValue=jsonSAveData.toString();
         GameUtils.setOwnedGameData(gameId,stringedValue);
-        callback.invoke((boolean) true);
+        callback.invoke(true);
     }catch(Exception e){
         Log.d("ERROR",""+e);
-        callback.invoke((boolean) false);
+        callback.invoke(false);
     }
   }
   @ReactMethod
@@ -61,7 +61,7 @@ public class GameInfoBridge extends ReactContextBaseJavaModule {
   @ReactMethod
   public void getGameData(String deflt, Callback callback) {
     String dataCallback =GameUtils.getGameData(deflt);
-    callback.invoke((String)dataCallback);
+    callback.invoke(dataCallback);
   }
 
   SharedPreferences setPref,getPref;
@@ -106,10 +106,10 @@ public class GameInfoBridge extends ReactContextBaseJavaModule {
         JSONObject jsonSAveData= Utils.convertReadableToJson(saveData);
         String stringedValue=jsonSAveData.toString();
         GameUtils.setGameData(stringedValue);
-        callback.invoke((boolean) true);
+        callback.invoke(true);
     }catch(Exception e){
         Log.d("ERROR",""+e);
-        callback.invoke((boolean) false);
+        callback.invoke(false);
     }
   }
 
@@ -123,7 +123,7 @@ public class GameInfoBridge extends ReactContextBaseJavaModule {
   public  void getGameSavePath(Callback callback){
     PreferenceManager pref= MainApplication.getPreferenceManager();
     String location=pref.getGameFileLocation();
-    callback.invoke((String) location);
+    callback.invoke(location);
   }
 
   @ReactMethod
