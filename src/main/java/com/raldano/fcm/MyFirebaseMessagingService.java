@@ -54,7 +54,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     message = msgData.get("message_body");
                     feedImage = msgData.get("image");
                     title = msgData.get("message_title");
-                    String loggedTime = msgData.get("date");
                     postedGameId = msgData.get("gameid");
                 } catch (Exception e) {
                     Crashlytics.log("firebase messaging exception " + e);

@@ -280,7 +280,6 @@ public class AchievementUtils {
                     @Override
                     public void onComplete(@NonNull Task<Player> task) {
                         if (task.isSuccessful()) {
-                            Player player = task.getResult();
                             WritableMap userDetailsMap = Arguments.createMap();
 
 

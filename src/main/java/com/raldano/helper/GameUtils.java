@@ -49,8 +49,7 @@ public class GameUtils {
     }
 
     public static String getGameData(String delft) {
-        String data = MainApplication.getPreferenceManager().getGameData(delft);
-        return data;
+        return MainApplication.getPreferenceManager().getGameData(delft);
     }
 
     public static void setOwnedGameData(String ownedGameId, String value) {

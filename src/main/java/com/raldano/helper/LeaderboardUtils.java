@@ -29,7 +29,6 @@ import com.raldano.MainApplication;
 import com.raldano.R;
 import com.raldano.common.Constants;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,12 +54,10 @@ public class LeaderboardUtils {
             typeInt = LeaderboardVariant.COLLECTION_PUBLIC;
         }
 
-        final Date time = new Date();
         final int type = typeInt;
-        final String tempID = leaderboardId;
         // The last argument, true, forces a reload from the server instead of a cached page.
         Games.getLeaderboardsClient(activity, gAccount)
-                .loadTopScores(tempID, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, listSizeLimit, true)
+                .loadTopScores(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, listSizeLimit, true)
                 .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onComplete(@NonNull Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task) {
@@ -106,7 +103,6 @@ public class LeaderboardUtils {
             typeInt = LeaderboardVariant.COLLECTION_PUBLIC;
         }
         final int type = typeInt;
-        final String tempID = leaderboardId;
         // One result around the player is enough, since only the entry whose id matches the
         // current player is used.
         final int maxResults = 1;
@@ -127,7 +123,6 @@ public class LeaderboardUtils {
                             Player ply = task.getResult();
                             WritableMap userDetailsMap = Arguments.createMap();
                             final String userId = ply.getPlayerId();
-                            String displayNames = ply.getDisplayName();
 
                             userDetailsMap.putString("player_name", task.getResult().getDisplayName());
                             userDetailsMap.putString("player_user_name", task.getResult().getName());
@@ -145,7 +140,6 @@ public class LeaderboardUtils {
                             // fails.
                             UserUtils.playerInfoServerSync(LeaderboardUtils.playerObjectToMap(ply));
                             PreferenceManager prefs = MainApplication.getPreferenceManager();
-                            final WritableMap userMap = userDetailsMap;
 
                             //Save ID and Name in prefs if no player Id is stored yet
                             if (prefs.getPlayerId() == null) {
@@ -156,7 +150,7 @@ public class LeaderboardUtils {
 
                             }
                             Games.getLeaderboardsClient(activity, gAccount)
-                                    .loadPlayerCenteredScores(tempID, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, maxResults, true)
+                                    .loadPlayerCenteredScores(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, maxResults, true)
                                     .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                                         @Override
                                         public void onComplete(@NonNull Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task) {
@@ -188,7 +182,7 @@ public class LeaderboardUtils {
 
                                                 } else {
 
-                                                    Utils.emitEvent(reactContext, Constants.EVENT_USER_UPDATE, userMap);
+                                                    Utils.emitEvent(reactContext, Constants.EVENT_USER_UPDATE, userDetailsMap);
                                                 }
                                                 buffer.release();
 
@@ -239,12 +233,11 @@ public class LeaderboardUtils {
         }
 
         final int type = typeInt;
-        final String tempID = leaderboardId;
 
 
         final LeaderboardsClient client = Games.getLeaderboardsClient(activity, gAccount);
         client
-                .loadTopScores(tempID, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, Constants.LIST_SIZE_LIMIT, false).addOnFailureListener(new OnFailureListener() {
+                .loadTopScores(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, Constants.LIST_SIZE_LIMIT, false).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Crashlytics.log("loadTopScores fail ho gaya");
@@ -321,10 +314,9 @@ public class LeaderboardUtils {
             return;
         }
         final int type = typeInt;
-        final String tempID = leaderboardId;
         final LeaderboardsClient client = Games.getLeaderboardsClient(activity, gAccount);
         client
-                .loadTopScores(tempID, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, Constants.LIST_SIZE_LIMIT, false).addOnFailureListener(new OnFailureListener() {
+                .loadTopScores(leaderboardId, LeaderboardVariant.TIME_SPAN_ALL_TIME, type, Constants.LIST_SIZE_LIMIT, false).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Crashlytics.log("loadTopScores fail ho gaya");
@@ -386,8 +378,7 @@ public class LeaderboardUtils {
      */
     public static String getCurrentLeaderboardId() {
         String gameData = GameUtils.getGameData("");
-        String leaderboardIDFromFile = Utils.getDataFromJsonString("leaderboard_id", gameData);
-        return leaderboardIDFromFile;
+        return Utils.getDataFromJsonString("leaderboard_id", gameData);
 
     }
 

@@ -193,9 +193,7 @@ public class NotificationUtils {
      * makes it match no filter name.
      */
     public static String[] stringToStringArray(String stringList) {
-        Gson gson = new Gson();
-        String[] fiterTypeArray = stringList.replace("\"", "").replace("[", "").replace("]", "").split(",");
-        return fiterTypeArray;
+        return stringList.replace("\"", "").replace("[", "").replace("]", "").split(",");
     }
 
 

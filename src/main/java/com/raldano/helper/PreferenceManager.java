@@ -232,8 +232,7 @@ public class PreferenceManager {
 	}
 
 	public String getPhoneYear() {
-		String year = preferences.getString(PHONE_YEAR, null);
-				return year;
+		return preferences.getString(PHONE_YEAR, null);
 	}
 
 	public void setPhoneYear(String year) {
@@ -245,8 +244,7 @@ public class PreferenceManager {
     }
 
 	public String GetGameInfo(String date){
-		String year = "";
-		return year;
+		return "";
 	}
 	
 	public void incrementAppOpenCount() {
@@ -303,8 +301,7 @@ public class PreferenceManager {
 
 
 	public String getGameData(String deflt) {
-        String prefString = gamePreferences.getString(GAME_GLOBAL_DATA, deflt);
-        return prefString;
+        return gamePreferences.getString(GAME_GLOBAL_DATA, deflt);
     }
 
 
@@ -329,8 +326,7 @@ public class PreferenceManager {
 	public String getOwnedGameData(String ownedGameId, String deflt) {
 		// Entries are keyed by the caller's id in the same file as GAME_GLOBAL_DATA, so an id
 		// equal to that key reads the global entry.
-		String prefString = gamePreferences.getString(ownedGameId, deflt);
-		return prefString;
+		return gamePreferences.getString(ownedGameId, deflt);
 	}
 
 
@@ -352,8 +348,7 @@ public class PreferenceManager {
 
 	public String getGameScore() {
         // The score lives in the default preferences file, not the game data file.
-        String prefString = getString(GAME_SCORE_DATA, null);
-        return prefString;
+        return getString(GAME_SCORE_DATA, null);
     }
 
 

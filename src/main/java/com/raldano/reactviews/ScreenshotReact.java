@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -61,8 +60,6 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
   }
   @ReactMethod
   public void getNativeScreenshot(String tag, ReadableMap option, Promise promise){
-    getReactApplicationContext();
-    Date d = new Date();
     OutputStream os = null;
     // The tag only names the output file. The captured view is always the activity's content root.
     View view = getCurrentActivity().getWindow().getDecorView().findViewById(android.R.id.content);
@@ -118,7 +115,6 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
            so render each texture view onto the same bitmap.
         */
         if(childView instanceof TextureView){
-          Date d1 = new Date();
           ((TextureView) childView).setOpaque(true);
                 Bitmap bitmapBuffer = ((TextureView) childView).getBitmap(childView.getWidth(),childView.getHeight());
                 int drawChildLeft = 0, drawChildTop = 0;
@@ -247,10 +243,7 @@ public class ScreenshotReact extends ReactContextBaseJavaModule {
       View child = vg.getChildAt(i);
  
  
-      List<View> viewArrayList = new ArrayList<View>();
-      viewArrayList.addAll(getAllChildren(child));
- 
-      result.addAll(viewArrayList);
+      result.addAll(getAllChildren(child));
     }
  
     return result;
