@@ -48,8 +48,8 @@ public class GameUtils {
         MainApplication.getPreferenceManager().setGameData(value);
     }
 
-    public static String getGameData(String delft) {
-        return MainApplication.getPreferenceManager().getGameData(delft);
+    public static String getGameData(String deflt) {
+        return MainApplication.getPreferenceManager().getGameData(deflt);
     }
 
     public static void setOwnedGameData(String ownedGameId, String value) {
